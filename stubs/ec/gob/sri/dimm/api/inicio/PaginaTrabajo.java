@@ -89,6 +89,7 @@ public final class PaginaTrabajo {
 		editor.addPropertyListener((fuente, propiedad) -> actualizarTitulo(shell, editor));
 		shell.addDisposeListener(e -> {
 			editores.remove(editor);
+			editorActivo = editores.isEmpty() ? null : editores.get(editores.size() - 1);
 			editor.dispose();
 		});
 		editores.add(editor);

@@ -33,6 +33,8 @@ public class ImportarAnexoSeleccionPeriodo extends PaginaAsistente {
 		super("ImportarAnexoSeleccionPeriodo", ConstantesUI.ATS_TITULO, esImportacion
 				? "Seleccione el tipo de archivo que desea importar."
 				: "Seleccione el tipo de archivo que desea convertir al formato actual.");
+		// Un tipo viene escogido desde el inicio.
+		setPageComplete(true);
 	}
 
 	/**
