@@ -93,10 +93,11 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 	@Override
 	public void setModeloDatos(BeneficioRetencion modeloDatos) {
 		this.modeloDatos = modeloDatos;
-		// Only when editing does the current beneficiary become the reference for the duplicate
-		// check. Otherwise a fresh empty Sujeto stays as that reference.
+		// Only when editing does a copy of the current beneficiary become the reference for the
+		// duplicate check. Otherwise a fresh empty Sujeto stays as that reference.
 		if(editando) {
-			beneficiarioActual =  modeloDatos.getBeneficiario();
+			beneficiarioActual.setTipoIdentificacion(modeloDatos.getBeneficiario().getTipoIdentificacion());
+			beneficiarioActual.setIdentificacion(modeloDatos.getBeneficiario().getIdentificacion());
 		}
 	}
 
