@@ -162,11 +162,6 @@ public class Iva extends Modelo {
 		firePropertyChange("exportaciones", null, exportaciones);
 	}
 
-	public void eliminarExportacion(Exportacion exportacion) {
-		exportaciones.remove(exportacion);
-		firePropertyChange("exportaciones", null, exportaciones);
-	}
-
 	public List<ComprobanteAnulado> getComprobantesAnulados() {
 		return comprobantesAnulados;
 	}

@@ -22,19 +22,6 @@ public class Exportacion extends Modelo {
 	private Date fechaEmision;
 	private String valorFob = "0.00";
 
-	/**
-	 * Copia todos los campos de la otra exportación.
-	 */
-	public void actualizarInformacion(Exportacion otro) {
-		setTipoComprobante(otro.getTipoComprobante());
-		setEstablecimiento(otro.getEstablecimiento());
-		setPuntoEmision(otro.getPuntoEmision());
-		setSecuencial(otro.getSecuencial());
-		setNumAutorizacion(otro.getNumAutorizacion());
-		setFechaEmision(otro.getFechaEmision());
-		setValorFob(otro.getValorFob());
-	}
-
 	@Override
 	public void validar(ResultadoValidacion resultado, ContextoValidacion contexto) {
 		Util.validarRequerido(resultado, tipoComprobante, "Tipo de Comprobante");
