@@ -10,8 +10,11 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 /**
@@ -50,5 +53,17 @@ public class DialogoBase extends TitleAreaDialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		super.createButtonsForButtonBar(parent);
 		getButton(IDialogConstants.OK_ID).setEnabled(aceptarHabilitado);
+	}
+
+	/**
+	 * Agranda la ventana, si su tamaño inicial no alcanza, hasta el que piden sus controles.
+	 */
+	@Override
+	protected void initializeBounds() {
+		super.initializeBounds();
+		Shell ventana = getShell();
+		Point preferido = ventana.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+		Point tamano = ventana.getSize();
+		ventana.setSize(Math.max(tamano.x, preferido.x), Math.max(tamano.y, preferido.y));
 	}
 }

@@ -38,6 +38,8 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -151,10 +153,12 @@ class PaginasEditorTest {
 	}
 
 	/**
-	 * Llena el diálogo y pulsa OK.
+	 * Comprueba que el diálogo abre con el tamaño que piden sus controles, lo llena y pulsa OK.
 	 */
 	private static Consumer<Shell> aceptar(Consumer<Shell> llenado) {
 		return ventana -> {
+			Point preferido = ventana.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+			assertTrue(ventana.getSize().x >= preferido.x && ventana.getSize().y >= preferido.y, ventana.getSize() + " < " + preferido);
 			llenado.accept(ventana);
 			pulsarHabilitado(ventana, "OK");
 		};
@@ -298,12 +302,32 @@ class PaginasEditorTest {
 			siguiente(ventana, 1);
 			llenar(actual(ventana), "5");
 			siguiente(ventana, 1);
-			elegir(actual(ventana), 0, "01");
+			elegir(actual(ventana), 0, "02");
+			elegir(actual(ventana), 1, "840");
+			for (Button boton : buscar(actual(ventana), Button.class)) {
+				if (boton.getText().equals("SI")) {
+					pulsar(boton.getParent(), "SI");
+				} else if ((boton.getStyle() & SWT.CHECK) != 0) {
+					boton.setSelection(true);
+					boton.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			llenar(actual(ventana), "001", "002", "77", "1234567890", "20/03/2013");
 			pulsarHabilitado(ventana, "Finish");
 		});
 		Recap recap = anexo.getRecaps().get(0);
 		assertEquals("123", recap.getNumeroRecap());
-		assertEquals("Local", recap.getPagoLocaExterior().getDescripcionTipoPago());
+		assertEquals("Exterior", recap.getPagoLocaExterior().getDescripcionTipoPago());
+		comprobar("RECAP", 1);
+
+		pulsarEn("RECAP", 0, "Editar", ventana -> {
+			siguiente(ventana, 2);
+			assertEquals("77", buscar(actual(ventana), Text.class).get(2).getText());
+			pulsarHabilitado(ventana, "Finish");
+		});
+		assertEquals("77", recap.getComprobanteRetencion().getSecuencial());
+		assertEquals("840", recap.getPagoLocaExterior().getPaisPago());
+		assertTrue(recap.getPagoLocaExterior().isConvenioDobleTributacion() && recap.getPagoLocaExterior().isSujetoNormaLegal());
 		comprobar("RECAP", 1);
 
 		pulsarEn("RECAP", 0, "Editar sección", pregunta -> {

@@ -22,8 +22,9 @@ public class AsistenteNuevaRecap extends AsistenteBase implements INewWizard {
 	private boolean editando;
 
 	/**
-	 * The payment page works on copiaValidacion, a fresh Recap with the same owner. Its payment
-	 * and withholding data reach modeloDatos only in performFinish.
+	 * The payment page works on copiaValidacion, a fresh Recap with the same owner that, when
+	 * editing, starts from the recap's payment and withholding data. Its payment and withholding
+	 * data reach modeloDatos only in performFinish.
 	 */
 	public AsistenteNuevaRecap(Recap recap, boolean editando) {
 		this.modeloDatos = recap;
@@ -33,6 +34,10 @@ public class AsistenteNuevaRecap extends AsistenteBase implements INewWizard {
 		this.copiaValidacion.getComprobanteRetencion().inicializar();
 		// In the copy, the withholding voucher starts initialised and not obligatory.
 		this.copiaValidacion.getComprobanteRetencion().setObligatorio(false);
+		if (editando) {
+			this.copiaValidacion.getPagoLocaExterior().actualizarInformacion(recap.getPagoLocaExterior());
+			this.copiaValidacion.getComprobanteRetencion().actualizarInformacion(recap.getComprobanteRetencion());
+		}
 		this.editando = editando;
 	}
 

@@ -106,10 +106,6 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         ElementoNombreValor<String> pais = modeloValores.obtenerPais(codPais);
         AyudanteViewer.seleccionarElemento(cvPaises, pais);
 
-        // se agrega el listener al modeloDatos
-        ContextoValidacion ctxVal = new ContextoValidacion().
-                agregar(InfoPantallas.RECAP_PAGO_LOCAL.toString(), InfoPantallas.RECAP_PAGO_LOCAL);
-        ListenerValidacionModeloPaginaAsistente listener = new ListenerValidacionModeloPaginaAsistente(modeloDatos, ctxVal, this);
         boolean isLocal = false;
         // Payment type "01" counts as local. Local payments get no country, treaty or withholding
         // answers.
@@ -125,9 +121,14 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         btnRetencionNo.setEnabled((((Iva)modeloDatos.getPropietario()).esAnexoDesdeVersion2013() && (!isLocal)));
         btnRetencionSi.setEnabled(((Iva)modeloDatos.getPropietario()).esAnexoDesdeVersion2013() && (!isLocal));
         // Before 2013 the page is complete at once because nothing can be edited. From 2013 on it
-        // starts incomplete, and completion is left to the validation listener created above,
-        // which is given this page.
+        // starts incomplete, and completion is left to the validation listener created below,
+        // which is given this page and first checks the data it opens with.
         setPageComplete(!((Iva)modeloDatos.getPropietario()).esAnexoDesdeVersion2013());
+
+        // se agrega el listener al modeloDatos
+        ContextoValidacion ctxVal = new ContextoValidacion().
+                agregar(InfoPantallas.RECAP_PAGO_LOCAL.toString(), InfoPantallas.RECAP_PAGO_LOCAL);
+        ListenerValidacionModeloPaginaAsistente listener = new ListenerValidacionModeloPaginaAsistente(modeloDatos, ctxVal, this);
 
         // The checkbox listener only reacts to user clicks. The initial enabled state of the
         // voucher fields therefore has to be taken from the model's obligatorio flag here.
