@@ -46,7 +46,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard{
 			getContainer().run(true, false, operacionEdicion);
 		} catch (InvocationTargetException e) {			
 			PluginLogger.logError("Error inesperado", "ec.gob.sri.dimm.ats.ui", e);
-			mostrarError(new StringBuilder("Se ha producido un error inesperado al tratar de editar el anexo: ").append(e.getMessage()).toString());
+			mostrarError(new StringBuilder("Se ha producido un error inesperado al tratar de editar el anexo: ").append(e.getTargetException().getMessage()).toString());
 			// Returns true after showing the error, so a failed load closes the wizard. Only a
 			// failure to open the editor keeps it open.
 			return true;

@@ -119,9 +119,11 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 	
 	@Override
 	public boolean close() {
-		// Detaches the validation listener from the model so a closed dialog no longer reacts to
-		// model changes.
+		// Detaches the validation listener from the model and its two nested objects so a closed
+		// dialog no longer reacts to model changes.
 		modeloDatos.removePropertyChangeListener(listenerValidacionModelo);
+		modeloDatos.getBeneficiario().removePropertyChangeListener(listenerValidacionModelo);
+		modeloDatos.getPagoLocalExterior().removePropertyChangeListener(listenerValidacionModelo);
 		return super.close();
 	}
 	

@@ -23,12 +23,14 @@ import ec.gob.sri.dimm.ats.modelo.obj.compras.DetalleAirCompras;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 import ec.gob.sri.dimm.ats.modelo.obj.exportaciones.Exportacion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
+import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Cliente;
 import ec.gob.sri.dimm.ats.pruebas.ExtensionSwt;
 import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorATS;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -175,6 +177,23 @@ class PaginasEditorTest {
 	}
 
 	/**
+	 * Desmarca y vuelve a marcar la casilla del comprobante de retención de la página y devuelve
+	 * el texto que muestra entonces el campo de su fecha, el último de la página.
+	 */
+	private static String fechaTrasDesmarcar(Composite pagina) {
+		for (int i = 0; i < 2; i++) {
+			for (Button boton : buscar(pagina, Button.class)) {
+				if ((boton.getStyle() & SWT.CHECK) != 0) {
+					boton.setSelection(!boton.getSelection());
+					boton.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+		List<Text> campos = buscar(pagina, Text.class);
+		return campos.get(campos.size() - 1).getText();
+	}
+
+	/**
 	 * Llena el asistente de una compra nueva, página por página, hasta el pago local.
 	 */
 	private static void llenarCompra(Shell ventana) {
@@ -197,9 +216,15 @@ class PaginasEditorTest {
 		abrir("Compras");
 		pulsarEn(COMPRAS, -1, "Nuevo", ventana -> {
 			llenarCompra(ventana);
+			// la casilla del comprobante de retención es el único botón sin texto de la página
+			pulsar(actual(ventana), "");
+			llenar(actual(ventana), "001", "002", "45", "1234567890", "16/03/2013");
+			assertEquals("", fechaTrasDesmarcar(actual(ventana)));
+			llenar(actual(ventana), "001", "002", "45", "1234567890", "16/03/2013");
 			pulsarHabilitado(ventana, "Finish");
 		});
 		TransaccionCompra compra = anexo.getCompras().get(0);
+		assertEquals("16/03/2013", new SimpleDateFormat("dd/MM/yyyy").format(compra.getComprobanteRetencion().getFechaEmision()));
 		assertEquals("0990012345001", compra.getProveedor().getIdentificacion());
 		assertEquals("Factura", compra.getDescripcionTipoComprobante());
 		assertEquals("12.00", compra.getValores().getMontoIva());
@@ -215,6 +240,11 @@ class PaginasEditorTest {
 		}));
 		assertEquals("1.00", compra.getDetallesAir().get(0).getPorcentajeRetencion());
 		comprobar(retenciones, 1);
+		pulsarEn(retenciones, 0, "Editar", aceptar(ventana -> {
+			elegir(ventana, 0, "301");
+			elegir(ventana, 0, "302");
+		}));
+		assertEquals("1.00", compra.getDetallesAir().get(0).getPorcentajeRetencion());
 
 		pulsarEn(COMPRAS, 0, "Editar", ventana -> {
 			siguiente(ventana, 1);
@@ -313,6 +343,8 @@ class PaginasEditorTest {
 				}
 			}
 			llenar(actual(ventana), "001", "002", "77", "1234567890", "20/03/2013");
+			assertEquals("", fechaTrasDesmarcar(actual(ventana)));
+			llenar(actual(ventana), "001", "002", "77", "1234567890", "20/03/2013");
 			pulsarHabilitado(ventana, "Finish");
 		});
 		Recap recap = anexo.getRecaps().get(0);
@@ -348,6 +380,11 @@ class PaginasEditorTest {
 		}));
 		assertEquals("8.00", recap.getDetallesAir().get(0).getPorcentajeRetencion());
 		comprobar(retenciones, 1);
+		pulsarEn(retenciones, 0, "Editar", aceptar(ventana -> {
+			elegir(ventana, 0, "301");
+			elegir(ventana, 0, "303");
+		}));
+		assertEquals("8.00", recap.getDetallesAir().get(0).getPorcentajeRetencion());
 
 		eliminar("RECAP");
 		assertTrue(anexo.getRecaps().isEmpty());
@@ -388,7 +425,11 @@ class PaginasEditorTest {
 		BeneficioRetencion beneficio = anexo.getFideicomisos().get(0).getBeneficios().get(0);
 		assertEquals("100.00", beneficio.getMontoRentencionRenta());
 		comprobar(beneficiarios, 1);
-		pulsarEn(beneficiarios, 0, "Editar", aceptar(ventana -> llenar(ventana, null, "2000.00")));
+		pulsarEn(beneficiarios, 0, "Editar", aceptar(ventana -> {
+			elegir(ventana, 0, "R");
+			llenar(ventana, "1710034065001", "2000.00");
+		}));
+		assertEquals("1710034065001", beneficio.getBeneficiario().getIdentificacion());
 		assertEquals("200.00", beneficio.getMontoRentencionRenta());
 		comprobar(beneficiarios, 1);
 
@@ -426,6 +467,17 @@ class PaginasEditorTest {
 		detalle.setConceptoRetencion("302");
 		compra.agregarDetalleAir(detalle);
 		anexo.agregarCompra(compra);
+		Fideicomiso fideicomiso = new Fideicomiso();
+		fideicomiso.setTipoFideicomiso("01");
+		for (String identificacion : new String[] { "1710034065", "1710034073" }) {
+			BeneficioRetencion beneficio = new BeneficioRetencion();
+			beneficio.getBeneficiario().setTipoIdentificacion("C");
+			beneficio.getBeneficiario().setIdentificacion(identificacion);
+			beneficio.setMontoBeneficioIndividual("1000.00");
+			beneficio.getPagoLocalExterior().setTipoPago("01");
+			fideicomiso.agregarBeneficio(beneficio);
+		}
+		anexo.agregarFideicomiso(fideicomiso);
 		List<String> errores = new ArrayList<String>();
 		abrir("Compras");
 		seleccionarFila(grupo(pagina, COMPRAS), 0, 0);
@@ -446,13 +498,32 @@ class PaginasEditorTest {
 			llenar(ventana, null, null, null, "20");
 			pulsar(ventana, "Cancel");
 		});
+		abrir("Fideicomisos");
+		seleccionarFila(grupo(pagina, "Fondos y Fideicomisos"), 0, 0);
+		rechazar("Beneficiarios del fideicomiso seleccionado", 1, "Editar", ventana -> llenar(ventana, "1710034065"), errores);
 
-		assertEquals("[El concepto de retención ya fue registrado, El Comprobante Anulado ya se encuentra registrado]",
-				errores.toString());
+		assertEquals("[El concepto de retención ya fue registrado, El Comprobante Anulado ya se encuentra registrado, "
+				+ "El Beneficiario ya se encuentra registrado para el Fondo o Fideicomiso]", errores.toString());
 		assertEquals(1, compra.getDetallesAir().size());
 		assertEquals("0990012345001", compra.getProveedor().getIdentificacion());
 		assertEquals("10", anulado.getSecuencialHasta());
 		assertFalse(editor.isDirty());
+	}
+
+	@Test
+	void unaRetencionConUnConceptoDeOtroPeriodoSeEdita() throws Exception {
+		TransaccionCompra compra = new TransaccionCompra();
+		DetalleAirCompras detalle = new DetalleAirCompras();
+		detalle.setConceptoRetencion("398");
+		compra.agregarDetalleAir(detalle);
+		anexo.agregarCompra(compra);
+		abrir("Compras");
+		seleccionarFila(grupo(pagina, COMPRAS), 0, 0);
+		pulsarEn("Retenciones en la Fuente del Impuesto a la Renta de la compra seleccionada", 0, "Editar", aceptar(ventana -> {
+			elegir(ventana, 0, "302");
+			llenar(ventana, "100.00", null, "1.00");
+		}));
+		assertEquals("302", detalle.getConceptoRetencion());
 	}
 
 	@Test

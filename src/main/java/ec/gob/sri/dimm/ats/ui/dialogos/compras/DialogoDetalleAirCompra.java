@@ -63,6 +63,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 	private boolean editando;
 	private List<String> codigosExistentes;
 	private String codigoActual = "";
+	private String porcentajeActual;
 
 	/**
 	 * Create the dialog.
@@ -90,6 +91,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		this.modeloDatos = modeloDatos;
 		if (editando) {
 			codigoActual = modeloDatos.getConceptoRetencion();
+			porcentajeActual = modeloDatos.getPorcentajeRetencion();
 		}
 	}
 
@@ -107,7 +109,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		// Visibility changes here only when a concept code is set and the annex is from 2013 on.
 		// Otherwise the dividend section keeps its current visibility.
 		if (codigoTipoConcepto != null && ((Iva) modeloDatos.getRaizModelo()).esAnexoDesdeVersion2013()) {
-			cDividendo.setVisible("345".equals(codigoTipoConcepto) || "346".equals(codigoTipoConcepto) || "504".equals(((String [])tipoConcepto.getValor())[0]));
+			cDividendo.setVisible("345".equals(codigoTipoConcepto) || "346".equals(codigoTipoConcepto) || "504".equals(codigoTipoConcepto));
 		}		
 		if (tipoConcepto != null) {					
 			// The percentage field is editable only when the concept has no fixed percentage.
@@ -154,12 +156,13 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 					// with the field editable.
 					modeloDatos.setConceptoRetencion(tipoConcepto.getValor()[0]);
 					modeloDatos.setDescripcionConcepto(tipoConcepto.getNombre());
-					// Only a concept different from the one being edited overwrites the
-					// percentage, so an edited row keeps its stored percentage when its own
-					// concept is restored or picked again. For a new row, codigoActual stays "",
-					// so every pick sets it.
+					// A concept different from the one being edited sets its own percentage, and
+					// the row's own concept, when restored or picked again, gets back its stored
+					// percentage. For a new row, codigoActual stays "", so every pick sets it.
 					if (!modeloDatos.getConceptoRetencion().equals(codigoActual)) {
 						modeloDatos.setPorcentajeRetencion(tipoConcepto.getValor()[1] == null ? "0.00" : tipoConcepto.getValor()[1]);
+					} else {
+						modeloDatos.setPorcentajeRetencion(porcentajeActual);
 					}
 					txtPorcentaje.setEditable(tipoConcepto.getValor()[1] == null);
 					// The dividend section applies only to concepts 345, 346 and 504, and only for

@@ -63,6 +63,7 @@ public class DialogoDetalleAir extends DialogoBase implements VistaModelo<Detall
   private boolean editando;
   private List<String> codigosExistentes;
   private String codigoActual = "";
+  private String porcentajeActual;
 
   /**
    * Requires setModeloDatos first, because the period comes from the model root. It must also run
@@ -90,9 +91,10 @@ public class DialogoDetalleAir extends DialogoBase implements VistaModelo<Detall
   public void setModeloDatos(DetalleAir modeloDatos) {
     this.modeloDatos = modeloDatos;
     if (editando) {
-      // Remember the original concept so a reselection of it does not overwrite the saved
-      // percentage.
+      // Remember the original concept and percentage so a reselection of the concept restores
+      // the saved percentage.
       codigoActual = modeloDatos.getConceptoRetencion();
+      porcentajeActual = modeloDatos.getPorcentajeRetencion();
     }
   }
 
@@ -146,13 +148,15 @@ public class DialogoDetalleAir extends DialogoBase implements VistaModelo<Detall
         if (tipoConcepto != null) {
           modeloDatos.setConceptoRetencion(tipoConcepto.getValor()[0]);
           modeloDatos.setDescripcionConcepto(tipoConcepto.getNombre());
-          // When editing, the stored percentage is kept while the original concept stays selected.
-          // Any other concept, and every concept when adding (codigoActual is empty), replaces it
-          // with that concept's rate.
+          // When editing, the original concept brings back the stored percentage. Any other
+          // concept, and every concept when adding (codigoActual is empty), replaces it with that
+          // concept's rate.
           if (!modeloDatos.getConceptoRetencion().equals(codigoActual)) {
             // A null rate means the concept has no fixed percentage, so the field starts at "0.00"
             // and the user types it.
             modeloDatos.setPorcentajeRetencion(tipoConcepto.getValor()[1] == null ? "0.00" : tipoConcepto.getValor()[1]);
+          } else {
+            modeloDatos.setPorcentajeRetencion(porcentajeActual);
           }
 
           // The percentage is editable only for concepts without a fixed rate.

@@ -71,6 +71,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 	private Composite compositeComp;
 	private Combo cmbPago;
 	private Button btnObligatorio;
+	private CDateTime dateTime;
 
 	public PaginaPagoLocal(boolean editando) {
 		super(PaginaPagoLocal.class.getName(), "Anexo Transaccional (Nuevo)",
@@ -265,10 +266,12 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 				// compositeSerial is nested inside compositeComp, yet both are toggled explicitly.
 				AyudanteComposite.activar(compositeComp, btnObligatorio.getSelection());
 				AyudanteComposite.activar(compositeSerial, btnObligatorio.getSelection());
-				// Unchecking resets the whole withholding receipt in the model, so data typed into
-				// the hidden fields is lost. Checking again does not restore it.
+				// Unchecking resets the whole withholding receipt in the model, and clears the
+				// date field, which is not bound, so data typed into the hidden fields is lost.
+				// Checking again does not restore it.
 				if (!btnObligatorio.getSelection()) {
 					modeloDatos.getComprobanteRetencion().reiniciar();
+					dateTime.setSelection(null);
 				}
 			}
 		});
@@ -369,13 +372,14 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 		Label lblFechaEmisinComprobante = new Label(compositeComp, SWT.NONE);
 		lblFechaEmisinComprobante.setText("Fecha Emisión Comprobante");
 
-		CDateTime dateTime = new CDateTime(compositeComp, 32771);
+		dateTime = new CDateTime(compositeComp, 32771);
 		GridData gd_dateTime = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_dateTime.widthHint = 125;
 		dateTime.setLayoutData(gd_dateTime);
 		// Reads the model during construction, so modeloDatos and its comprobanteRetencion must
 		// already be set. After this initial value the widget only writes to the model; later
-		// model changes do not reach it.
+		// model changes do not reach it, so the receipt checkbox clears it when it resets the
+		// receipt.
 		dateTime.setSelection(modeloDatos.getComprobanteRetencion().getFechaEmision());
 		dateTime.addSelectionListener(new SelectionAdapter() {
 			@Override

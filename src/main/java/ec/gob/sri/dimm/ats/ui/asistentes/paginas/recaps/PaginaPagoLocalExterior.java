@@ -70,6 +70,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
     private Composite compositeComprobante;
     private Composite compSecuencial;
     private Combo cmbPago;
+    private CDateTime fechaEmision;
 
     public PaginaPagoLocalExterior(boolean editando) {
         super(PaginaPagoLocalExterior.class.getName(), "Anexo Transaccional (Nuevo)", "Especifique la información correspondiente");
@@ -276,6 +277,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
                 // longer claimed keeps no stale number or date.
                 if(!btnTieneComprobante.getSelection()) {
                     modeloDatos.getComprobanteRetencion().reiniciar();
+                    fechaEmision.setSelection(null);
                 }
             }
         });
@@ -377,15 +379,15 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         Label lblFechaEmisinComprobante = new Label(compositeComprobante, SWT.NONE);
         lblFechaEmisinComprobante.setText("Fecha Emisión Comprobante");
 
-        final CDateTime fechaEmision = new CDateTime(compositeComprobante, 32771);
+        fechaEmision = new CDateTime(compositeComprobante, 32771);
         GridData gd_fechaEmision = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_fechaEmision.widthHint = 133;
         fechaEmision.setLayoutData(gd_fechaEmision);
         fechaEmision.setNullText("seleccione la fecha");
         fechaEmision.setPattern("dd/MM/yyyy");
         // The date is not part of the binding context. It is copied from the model only once,
-        // here, and written back on each user selection. Later model changes, such as a reset, do
-        // not reach the widget.
+        // here, and written back on each user selection. Later model changes do not reach the
+        // widget, so the voucher checkbox clears it when it resets the voucher.
         fechaEmision.setSelection(modeloDatos.getComprobanteRetencion().getFechaEmision());
         fechaEmision.addSelectionListener(new SelectionAdapter() {
             @Override
