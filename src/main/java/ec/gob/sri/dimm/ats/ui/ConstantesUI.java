@@ -49,7 +49,7 @@ public final class ConstantesUI {
 	
 	// Mensajes
 	
-	public static final String MSJ_CONFIMACION_RDICION_CLIRNTR = "¿Está seguro de que desea eliminar el registro seleccionado?";
+	public static final String MSJ_CONFIRMACION_ELIMINAR_REGISTRO = "¿Está seguro de que desea eliminar el registro seleccionado?";
 	public static final String MSJ_CONFIRMACION_ELIMINAR_COMPROBANTE = "¿Está seguro de que desea eliminar el comprobante seleccionado?";
 	public static final String MSJ_CONFIRMACION_ELIMINAR_RECAP = "¿Está seguro de que desea eliminar el registro seleccionado?";
 	

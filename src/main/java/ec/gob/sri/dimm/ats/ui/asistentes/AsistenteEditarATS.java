@@ -59,7 +59,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard{
 			IWorkbenchPage pagina = getActivePage();
 			// The editor id must match the id under which EditorATS is registered, or openEditor
 			// fails.
-			pagina.openEditor(operacionEdicion.getDatosInputEditarAPS(),"ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+			pagina.openEditor(operacionEdicion.getDatosInputEditorATS(),"ec.gob.sri.dimm.ats.ui.editores.EditorATS");
 			return true;
 		}catch(Exception e){
 			PluginLogger.logError("Error al abrir el editor de ATS", "ec.gob.sri.dimm.ats.ui",e);

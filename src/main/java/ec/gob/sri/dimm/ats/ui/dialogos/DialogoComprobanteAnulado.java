@@ -130,11 +130,11 @@ public class DialogoComprobanteAnulado extends DialogoBase implements VistaModel
 		container.setLayout(new GridLayout(5, false));
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		Label label = new Label(container, SWT.NONE);
-		GridData gd_label = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
-		gd_label.widthHint = 125;
-		label.setLayoutData(gd_label);
-		label.setText("Tipo de Comprobante");
+		Label lblTipoComprobante = new Label(container, SWT.NONE);
+		GridData gd_lblTipoComprobante = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
+		gd_lblTipoComprobante.widthHint = 125;
+		lblTipoComprobante.setLayoutData(gd_lblTipoComprobante);
+		lblTipoComprobante.setText("Tipo de Comprobante");
 
 		cvTipoComprobante = new ComboViewer(container, SWT.READ_ONLY);
 		cvTipoComprobante.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -188,13 +188,13 @@ public class DialogoComprobanteAnulado extends DialogoBase implements VistaModel
 		});
 		txtNumSerie2.setTextLimit(3);
 
-		Label label_1 = new Label(composite, SWT.NONE);
-		label_1.setText("Establecimiento");
-		label_1.setBounds(157, 0, 84, 15);
+		Label lblEstablecimiento = new Label(composite, SWT.NONE);
+		lblEstablecimiento.setText("Establecimiento");
+		lblEstablecimiento.setBounds(157, 0, 84, 15);
 
-		Label label_2 = new Label(composite, SWT.NONE);
-		label_2.setText("Punto de Emisión");
-		label_2.setBounds(248, 0, 93, 15);
+		Label lblPuntoEmision = new Label(composite, SWT.NONE);
+		lblPuntoEmision.setText("Punto de Emisión");
+		lblPuntoEmision.setBounds(248, 0, 93, 15);
 
 		Label lblSecuencial = new Label(container, SWT.NONE);
 		lblSecuencial.setText("Secuencial");

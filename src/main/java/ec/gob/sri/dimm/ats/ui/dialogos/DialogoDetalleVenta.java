@@ -169,11 +169,11 @@ public class DialogoDetalleVenta extends DialogoBase implements VistaModelo<Comp
 		gd_combo.widthHint = 200;
 		combo.setLayoutData(gd_combo);
 		
-		Label lblNewLabel = new Label(container, SWT.NONE);
-		GridData gd_lblNewLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_lblNewLabel.widthHint = 150;
-		lblNewLabel.setLayoutData(gd_lblNewLabel);
-		lblNewLabel.setText("N° Comprobantes emitidos");
+		Label lblNumComprobantes = new Label(container, SWT.NONE);
+		GridData gd_lblNumComprobantes = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_lblNumComprobantes.widthHint = 150;
+		lblNumComprobantes.setLayoutData(gd_lblNumComprobantes);
+		lblNumComprobantes.setText("N° Comprobantes emitidos");
 		
 		txtNumComprobantes = new org.eclipse.swt.widgets.Text(container, SWT.BORDER);
 		// Selecting all on focus makes typing replace the whole value instead of appending to it.

@@ -18,7 +18,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 public class OperacionEdicionAnexo implements IRunnableWithProgress {
 
 	private final File archivoAnexo;
-	private InputEditorATS datosInputEditarAPS;
+	private InputEditorATS datosInputEditorATS;
 
 	/**
 	 * @param archivoAnexo el borrador guardado del anexo.
@@ -33,9 +33,9 @@ public class OperacionEdicionAnexo implements IRunnableWithProgress {
 		try {
 			Iva iva = AdministradorPersistencia.leer(archivoAnexo);
 			DatosDeclaracion datosDeclaracion = iva.getDatosDeclaracion();
-			datosInputEditarAPS = new InputEditorATS(iva.getIdentificacion(), datosDeclaracion.getAnio(),
+			datosInputEditorATS = new InputEditorATS(iva.getIdentificacion(), datosDeclaracion.getAnio(),
 					datosDeclaracion.getMes(), iva.getRazonSocial(), datosDeclaracion.getTipoDeclaracion());
-			datosInputEditarAPS.setModeloDatos(iva);
+			datosInputEditorATS.setModeloDatos(iva);
 		} catch (IOException e) {
 			throw new InvocationTargetException(e, e.getMessage());
 		} finally {
@@ -46,7 +46,7 @@ public class OperacionEdicionAnexo implements IRunnableWithProgress {
 	/**
 	 * @return los datos de entrada del editor con el anexo leído.
 	 */
-	public InputEditorATS getDatosInputEditarAPS() {
-		return datosInputEditarAPS;
+	public InputEditorATS getDatosInputEditorATS() {
+		return datosInputEditorATS;
 	}
 }

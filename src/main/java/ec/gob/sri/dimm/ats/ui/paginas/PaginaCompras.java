@@ -80,7 +80,7 @@ public class PaginaCompras extends FormPage {
 		seccionRetenciones.agregarBoton("Nuevo", () -> abrirDialogoRetencion(null));
 		seccionRetenciones.agregarBotonSeleccion("Editar", this::abrirDialogoRetencion);
 		seccionRetenciones.agregarBotonSeleccion("Eliminar", detalle -> {
-			if (seccionRetenciones.confirmar(ConstantesUI.MSJ_CONFIMACION_RDICION_CLIRNTR)) {
+			if (seccionRetenciones.confirmar(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 				seccionCompras.getSeleccionado().eliminarDetalleAir(detalle);
 				registrarCambio();
 			}

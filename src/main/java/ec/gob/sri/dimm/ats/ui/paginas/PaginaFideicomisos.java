@@ -99,7 +99,7 @@ public class PaginaFideicomisos extends FormPage {
 		seccionFideicomisos.agregarColumna("Tipo de Fondo o Fideicomiso", 250, Fideicomiso::getDescripcionTipoFideicomiso);
 		seccionFideicomisos.agregarColumna("RUC", 130, Fideicomiso::getRucFideicomiso);
 		seccionFideicomisos.agregarBotonSeleccion("Eliminar", fideicomiso -> {
-			if (seccionFideicomisos.confirmar(ConstantesUI.MSJ_CONFIMACION_RDICION_CLIRNTR)) {
+			if (seccionFideicomisos.confirmar(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 				modeloDatos.eliminarFideicomiso(fideicomiso);
 				registrarCambio();
 			}
@@ -117,7 +117,7 @@ public class PaginaFideicomisos extends FormPage {
 		seccionBeneficiarios.agregarBoton("Nuevo", () -> abrirDialogoBeneficiario(null));
 		seccionBeneficiarios.agregarBotonSeleccion("Editar", this::abrirDialogoBeneficiario);
 		seccionBeneficiarios.agregarBotonSeleccion("Eliminar", beneficio -> {
-			if (seccionBeneficiarios.confirmar(ConstantesUI.MSJ_CONFIMACION_RDICION_CLIRNTR)) {
+			if (seccionBeneficiarios.confirmar(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 				seccionFideicomisos.getSeleccionado().eliminarBeneficio(beneficio);
 				registrarCambio();
 			}

@@ -58,7 +58,7 @@ public class PaginaVentas extends FormPage {
 		seccionClientes.agregarBoton("Nuevo", () -> abrirDialogoCliente(null));
 		seccionClientes.agregarBotonSeleccion("Editar", this::abrirDialogoCliente);
 		seccionClientes.agregarBotonSeleccion("Eliminar", cliente -> {
-			if (seccionClientes.confirmar(ConstantesUI.MSJ_CONFIMACION_RDICION_CLIRNTR)) {
+			if (seccionClientes.confirmar(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 				modeloDatos.eliminarCliente(cliente);
 				registrarCambio();
 			}
@@ -92,7 +92,7 @@ public class PaginaVentas extends FormPage {
 		seccionEstablecimientos.agregarBoton("Nuevo", () -> abrirDialogoEstablecimiento(null));
 		seccionEstablecimientos.agregarBotonSeleccion("Editar", this::abrirDialogoEstablecimiento);
 		seccionEstablecimientos.agregarBotonSeleccion("Eliminar", establecimiento -> {
-			if (seccionEstablecimientos.confirmar(ConstantesUI.MSJ_CONFIMACION_RDICION_CLIRNTR)) {
+			if (seccionEstablecimientos.confirmar(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 				modeloDatos.eliminarVentaEstablecimiento(establecimiento);
 				registrarCambio();
 			}

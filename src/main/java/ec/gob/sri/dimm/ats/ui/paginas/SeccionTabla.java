@@ -50,13 +50,13 @@ public class SeccionTabla<T> {
 		this.toolkit = toolkit;
 		// Un Group y no una Section de Forms: el esquema de la Section consulta la plataforma
 		// (Platform.getOS()), que fuera de ella no responde.
-		Group cliente = new Group(padre, SWT.NONE);
-		toolkit.adapt(cliente);
-		cliente.setText(titulo);
-		cliente.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		cliente.setLayout(new GridLayout(2, false));
+		Group grupo = new Group(padre, SWT.NONE);
+		toolkit.adapt(grupo);
+		grupo.setText(titulo);
+		grupo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		grupo.setLayout(new GridLayout(2, false));
 
-		tvRegistros = new TableViewer(cliente, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+		tvRegistros = new TableViewer(grupo, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		tvRegistros.setContentProvider(ArrayContentProvider.getInstance());
 		Table tabla = tvRegistros.getTable();
 		tabla.setHeaderVisible(true);
@@ -65,11 +65,11 @@ public class SeccionTabla<T> {
 		gd_tabla.heightHint = 150;
 		tabla.setLayoutData(gd_tabla);
 
-		cBotones = toolkit.createComposite(cliente);
+		cBotones = toolkit.createComposite(grupo);
 		cBotones.setLayout(new GridLayout(1, false));
 		cBotones.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
 
-		lblRegistros = toolkit.createLabel(cliente, "");
+		lblRegistros = toolkit.createLabel(grupo, "");
 		lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
 		lblRegistros.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 	}

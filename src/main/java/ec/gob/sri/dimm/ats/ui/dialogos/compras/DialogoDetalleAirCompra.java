@@ -274,11 +274,11 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		gd_txtIRDividendo.widthHint = 125;
 		txtIRDividendo.setLayoutData(gd_txtIRDividendo);
 
-		Label lblAoltimoDividendo = new Label(cDividendo, SWT.NONE);
-		GridData gd_lblAoltimoDividendo = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_lblAoltimoDividendo.widthHint = 210;
-		lblAoltimoDividendo.setLayoutData(gd_lblAoltimoDividendo);
-		lblAoltimoDividendo.setText("Año en que se generaron las utilidades");
+		Label lblAnioUtilidades = new Label(cDividendo, SWT.NONE);
+		GridData gd_lblAnioUtilidades = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_lblAnioUtilidades.widthHint = 210;
+		lblAnioUtilidades.setLayoutData(gd_lblAnioUtilidades);
+		lblAnioUtilidades.setText("Año en que se generaron las utilidades");
 
 		txtAnio = new Text(cDividendo, SWT.BORDER);
 		txtAnio.addFocusListener(new FocusAdapter() {

@@ -47,8 +47,8 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 	private Table table;
 	private ComboViewer cvForma;
 	private TableViewer tvFormasDePago;
+	private Button btnAgregar;
 	private Button btnEliminar;
-	private Button btnNewButton;
 
 	public PaginaFormasDePago(boolean editando){
 		
@@ -129,11 +129,11 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 		setControl(container);
 		container.setLayout(new GridLayout(4, false));
 
-		Label lblFomasDePago = new Label(container, SWT.NONE);
-		GridData gd_lblFomasDePago = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
-		gd_lblFomasDePago.widthHint = 100;
-		lblFomasDePago.setLayoutData(gd_lblFomasDePago);
-		lblFomasDePago.setText("Formas de Pago");
+		Label lblFormasDePago = new Label(container, SWT.NONE);
+		GridData gd_lblFormasDePago = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
+		gd_lblFormasDePago.widthHint = 100;
+		lblFormasDePago.setLayoutData(gd_lblFormasDePago);
+		lblFormasDePago.setText("Formas de Pago");
 
 		cvForma = new ComboViewer(container, SWT.READ_ONLY);
 		cvForma.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -157,12 +157,12 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 		gd_combo.widthHint = 200;
 		combo.setLayoutData(gd_combo);
 
-		btnEliminar = new Button(container, SWT.NONE);
-		GridData gd_btnEliminar = new GridData(SWT.LEFT, SWT.CENTER, false,
+		btnAgregar = new Button(container, SWT.NONE);
+		GridData gd_btnAgregar = new GridData(SWT.LEFT, SWT.CENTER, false,
 				false, 1, 1);
-		gd_btnEliminar.widthHint = 25;
-		btnEliminar.setLayoutData(gd_btnEliminar);
-		btnEliminar.setText("+");
+		gd_btnAgregar.widthHint = 25;
+		btnAgregar.setLayoutData(gd_btnAgregar);
+		btnAgregar.setText("+");
 
 		Label lblNewLabel = new Label(container, SWT.NONE);
 		GridData gd_lblNewLabel = new GridData(SWT.LEFT, SWT.CENTER, false,
@@ -191,12 +191,12 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 		tblclmnFormasDePago.setWidth(200);
 		tblclmnFormasDePago.setText("Formas de Pago");
 
-		btnNewButton = new Button(container, SWT.NONE);
-		GridData gd_btnNewButton = new GridData(SWT.LEFT, SWT.TOP, false, false,
+		btnEliminar = new Button(container, SWT.NONE);
+		GridData gd_btnEliminar = new GridData(SWT.LEFT, SWT.TOP, false, false,
 				1, 1);
-		gd_btnNewButton.widthHint = 25;
-		btnNewButton.setLayoutData(gd_btnNewButton);
-		btnNewButton.setText("-");
+		gd_btnEliminar.widthHint = 25;
+		btnEliminar.setLayoutData(gd_btnEliminar);
+		btnEliminar.setText("-");
 		new Label(container, SWT.NONE);
 		
 		// Needs both viewers already created, and modeloValores and modeloDatos set, because it
@@ -211,7 +211,7 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 	
 	private void btnAgregarClicked() {
 
-		btnEliminar.addSelectionListener(new SelectionAdapter() {
+		btnAgregar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (formaAgregar != null) {
@@ -235,7 +235,7 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 
 	private void btnEliminarClicked() {
 
-		btnNewButton.addSelectionListener(new SelectionAdapter() {
+		btnEliminar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (formaSeleccionada != null) {

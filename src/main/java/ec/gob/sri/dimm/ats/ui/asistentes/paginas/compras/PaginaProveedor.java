@@ -140,10 +140,10 @@ public class PaginaProveedor extends PaginaAsistente implements VistaModelo<Prov
 				}
 			}
 		});
-		Combo combo_1 = cvTipoIdProveedor.getCombo();
-		GridData gd_combo_1 = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		gd_combo_1.widthHint = 300;
-		combo_1.setLayoutData(gd_combo_1);
+		Combo cmbTipoIdProveedor = cvTipoIdProveedor.getCombo();
+		GridData gd_cmbTipoIdProveedor = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		gd_cmbTipoIdProveedor.widthHint = 300;
+		cmbTipoIdProveedor.setLayoutData(gd_cmbTipoIdProveedor);
 
 		Label lblNIdentificacionProveedor = new Label(container, SWT.NONE);
 		GridData gd_lblNIdentificacionProveedor = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
@@ -191,10 +191,10 @@ public class PaginaProveedor extends PaginaAsistente implements VistaModelo<Prov
 				}
 			}
 		});
-		Combo combo_2 = cvTipoProveedor.getCombo();
-		GridData gd_combo_2 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_combo_2.widthHint = 200;
-		combo_2.setLayoutData(gd_combo_2);
+		Combo cmbTipoProveedor = cvTipoProveedor.getCombo();
+		GridData gd_cmbTipoProveedor = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_cmbTipoProveedor.widthHint = 200;
+		cmbTipoProveedor.setLayoutData(gd_cmbTipoProveedor);
 		
 		Label lblEsParteRelacionada = new Label(cParteRelacionada, SWT.NONE);
 		lblEsParteRelacionada.setText("Es parte relacionada");

@@ -121,11 +121,11 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         lblNewLabel.setLayoutData(gd_lblNewLabel);
         new Label(container, SWT.NONE);
                 
-        Label lblBaseImponibleIva = new Label(container, SWT.NONE);
-        GridData gd_lblBaseImponibleIva = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-        gd_lblBaseImponibleIva.widthHint = 125;
-        lblBaseImponibleIva.setLayoutData(gd_lblBaseImponibleIva);
-        lblBaseImponibleIva.setText("Base Imponible IVA 0%");
+        Label lblBaseImponibleIvaCero = new Label(container, SWT.NONE);
+        GridData gd_lblBaseImponibleIvaCero = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+        gd_lblBaseImponibleIvaCero.widthHint = 125;
+        lblBaseImponibleIvaCero.setLayoutData(gd_lblBaseImponibleIvaCero);
+        lblBaseImponibleIvaCero.setText("Base Imponible IVA 0%");
                 
         txtBaseIvaCero = new Text(container, SWT.BORDER);
         // Selecting the whole content on focus makes typing replace the current value instead of
@@ -147,13 +147,13 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         
                 new Label(container, SWT.NONE);
                 
-                        Label lblBaseImponibleIva_1 = new Label(container, SWT.NONE);
-                        GridData gd_lblBaseImponibleIva_1 = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
+                        Label lblBaseImponibleIvaNoCero = new Label(container, SWT.NONE);
+                        GridData gd_lblBaseImponibleIvaNoCero = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
                         // With widthHint 180 this is the widest label in the first column, so it
                         // sets that column's width for every row.
-                        gd_lblBaseImponibleIva_1.widthHint = 180;
-                        lblBaseImponibleIva_1.setLayoutData(gd_lblBaseImponibleIva_1);
-                        lblBaseImponibleIva_1.setText("Base Imponible IVA diferente 0%");
+                        gd_lblBaseImponibleIvaNoCero.widthHint = 180;
+                        lblBaseImponibleIvaNoCero.setLayoutData(gd_lblBaseImponibleIvaNoCero);
+                        lblBaseImponibleIvaNoCero.setText("Base Imponible IVA diferente 0%");
 
                         txtBaseIvaNoCero = new Text(container, SWT.BORDER);
                         txtBaseIvaNoCero.addFocusListener(new FocusAdapter() {

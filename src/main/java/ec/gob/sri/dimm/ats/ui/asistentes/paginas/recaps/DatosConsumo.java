@@ -76,9 +76,9 @@ public class DatosConsumo extends PaginaAsistente implements VistaModelo<Consumo
 		GridLayout gl_container = new GridLayout(4, false);
 		container.setLayout(gl_container);
 
-		Label lblInformacinComprobantes = new Label(container, SWT.NONE);
-		lblInformacinComprobantes.setText("Informaci\u00f3n Consumo");
-		lblInformacinComprobantes.setFont(SWTResourceManager.getBoldFont(lblInformacinComprobantes.getFont()));
+		Label lblInformacionConsumo = new Label(container, SWT.NONE);
+		lblInformacionConsumo.setText("Informaci\u00f3n Consumo");
+		lblInformacionConsumo.setFont(SWTResourceManager.getBoldFont(lblInformacionConsumo.getFont()));
 		// Fill the remaining three cells of the heading row, so that the vouchers label starts a
 		// new row.
 		new Label(container, SWT.NONE);
@@ -197,14 +197,14 @@ public class DatosConsumo extends PaginaAsistente implements VistaModelo<Consumo
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);
 
-		Label label = new Label(container, SWT.NONE);
-		GridData gd_label = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		Label lblValoresRetenidos = new Label(container, SWT.NONE);
+		GridData gd_lblValoresRetenidos = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		// Extra space above the heading sets the retention block apart from the consumption
 		// fields.
-		gd_label.verticalIndent = 12;
-		label.setLayoutData(gd_label);
-		label.setText("Valores Retenidos");
-		label.setFont(SWTResourceManager.getBoldFont(label.getFont()));
+		gd_lblValoresRetenidos.verticalIndent = 12;
+		lblValoresRetenidos.setLayoutData(gd_lblValoresRetenidos);
+		lblValoresRetenidos.setText("Valores Retenidos");
+		lblValoresRetenidos.setFont(SWTResourceManager.getBoldFont(lblValoresRetenidos.getFont()));
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);
