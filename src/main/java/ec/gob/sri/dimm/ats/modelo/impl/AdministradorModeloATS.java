@@ -682,8 +682,7 @@ public class AdministradorModeloATS {
 
 	private void importarDetalleAir(Element elemento, DetalleAir detalle) {
 		detalle.setConceptoRetencion(texto(elemento, "concepto"));
-		ElementoNombreValor<String[]> concepto = valoresAir.obtenerTipoConcepto(detalle.getConceptoRetencion());
-		detalle.setDescripcionConcepto(nombre(concepto));
+		detalle.setDescripcionConcepto(nombre(valoresAir.obtenerTipoConcepto(detalle.getConceptoRetencion())));
 		detalle.setBaseImponibleRenta(texto(elemento, "baseImponible"));
 		detalle.setPorcentajeRetencion(texto(elemento, "porcentaje"));
 		detalle.setValorRetenido(texto(elemento, "valorRetenido"));

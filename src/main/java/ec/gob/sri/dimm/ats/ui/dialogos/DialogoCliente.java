@@ -138,9 +138,8 @@ public class DialogoCliente extends DialogoTipoValor implements
 		this.cvTipoID
 				.addSelectionChangedListener(new ISelectionChangedListener() {
 
-					@SuppressWarnings("unchecked")
 					public void selectionChanged(SelectionChangedEvent event) {
-						ElementoNombreValor<String> tipoIdentificacion = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+						ElementoNombreValor<String> tipoIdentificacion = AyudanteSelectionChangedEvent
 								.obtenerValorSeleccionado(event);
 						if (tipoIdentificacion != null) {
 							DialogoCliente.this.modeloDatos.setTipoIdentificacion(tipoIdentificacion
@@ -157,7 +156,6 @@ public class DialogoCliente extends DialogoTipoValor implements
 						}
 					}
 				});
-		this.cvTipoID.getCombo();
 
 	}
 

@@ -139,8 +139,7 @@ public class DialogoComprobanteAnulado extends DialogoBase implements VistaModel
 		cvTipoComprobante = new ComboViewer(container, SWT.READ_ONLY);
 		cvTipoComprobante.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				@SuppressWarnings("unchecked")
-				ElementoNombreValor<String> tipoComprobante = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
+				ElementoNombreValor<String> tipoComprobante = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				// An empty selection leaves the model's type unchanged. The code and its display
 				// name are always written together so they stay consistent.
 				if (tipoComprobante != null) {

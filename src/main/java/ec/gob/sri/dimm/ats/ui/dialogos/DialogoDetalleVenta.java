@@ -149,16 +149,15 @@ public class DialogoDetalleVenta extends DialogoBase implements VistaModelo<Comp
 		lblTipoDeComprobante.setText("Tipo de Comprobante");
         cvTipoComprobante = new ComboViewer(container, SWT.READ_ONLY);
         cvTipoComprobante.addSelectionChangedListener(new ISelectionChangedListener() {
-            @SuppressWarnings("unchecked")
             @Override
             public void selectionChanged(SelectionChangedEvent event) {
-                ElementoNombreValor<String> tipoComprobante = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+                ElementoNombreValor<String> tipoComprobante = AyudanteSelectionChangedEvent
                         .obtenerValorSeleccionado(event);
                 
                 // A cleared selection yields null and leaves the model untouched. Code and
                 // description are always written together.
                 if (tipoComprobante != null) {
-                    modeloDatos.setTipoComprobante((String) tipoComprobante.getValor());
+                    modeloDatos.setTipoComprobante(tipoComprobante.getValor());
                     modeloDatos.setDescripcionTipoComprobante(tipoComprobante.getNombre());
                 }
                 

@@ -108,7 +108,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 		// Reads the owner of modeloDatos, so setModeloDatos must run first. The owner must be a
 		// Fideicomiso or the cast fails. The percentage depends only on the trust type and
 		// overwrites any value already in the model, even when editing.
-		valorFideicomiso = modeloValores.cargarPorcentajeFideicomiso(((Fideicomiso)modeloDatos.getPropietario()).getTipoFideicomiso()).toString();
+		valorFideicomiso = modeloValores.cargarPorcentajeFideicomiso(((Fideicomiso)modeloDatos.getPropietario()).getTipoFideicomiso());
 		modeloDatos.setPorcentajeRetencion(valorFideicomiso);
 	}
 	
@@ -156,7 +156,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 			@Override
 			public void selectionChanged(SelectionChangedEvent evento) {
 				ElementoNombreValor<String> tipoIdentificacion = 
-							(ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+							AyudanteSelectionChangedEvent
 								.obtenerValorSeleccionado(evento);
 				// An empty selection leaves the model's identification type unchanged.
 				if(tipoIdentificacion != null) {
@@ -256,7 +256,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				ElementoNombreValor<String> tipoPago = 
-						(ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+						AyudanteSelectionChangedEvent
 							.obtenerValorSeleccionado(event);
 				if(tipoPago != null) {
 					modeloDatos.getPagoLocalExterior().setTipoPago(tipoPago.getValor());
@@ -289,7 +289,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 			
 			@Override
 			public void selectionChanged(SelectionChangedEvent evento) {
-				ElementoNombreValor<String> pais = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+				ElementoNombreValor<String> pais = AyudanteSelectionChangedEvent
 						.obtenerValorSeleccionado(evento);
 				if(pais != null) {
 					modeloDatos.getPagoLocalExterior().setPaisPago(pais.getValor());

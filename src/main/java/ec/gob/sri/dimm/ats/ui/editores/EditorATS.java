@@ -150,8 +150,7 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
                     // the final file saved. The final file is written from documentoFinal, not
                     // from the moved temporary file, so moving it first does not affect the saved
                     // content.
-                    Boolean errores = muestraErrores(operacionValidacion, archivoXMLTemporal);
-                    if (errores) {
+                    if (muestraErrores(operacionValidacion, archivoXMLTemporal)) {
                         //Generar talón de resumen
                         respaldoFuenteDatosTalonResumen(archivoXMLTemporal);
                         guardarAnexoDefinitivo(documentoFinal);
@@ -305,13 +304,13 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
                 } else if (OS.indexOf("Mac") != -1) {
                     verBrowserMac(talonFile.getPath());
                 } else {
-                    //5. Muestra el talon en un Internal Browser
+                    // Muestra el talon en un Internal Browser
                     InputEditorTalonATS inpEdTal = new InputEditorTalonATS(talonFile);
                     getSite().getPage().openEditor(inpEdTal,
                             "ec.gob.sri.dimm.ats.ui.editores.EditorTalonATS");
                     // Only the internal-editor branch clears the flag. After the Unix or Mac
                     // branches it stays true and pathLastFileXml can be reused.
-                    puedeGenerarTalon = Boolean.FALSE;
+                    puedeGenerarTalon = false;
                 }
 
             } catch (PartInitException e) {

@@ -113,7 +113,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		}		
 		if (tipoConcepto != null) {					
 			// The percentage field is editable only when the concept has no fixed percentage.
-			txtPorcentaje.setEditable(((String[]) tipoConcepto.getValor())[1] == null);
+			txtPorcentaje.setEditable(tipoConcepto.getValor()[1] == null);
 		}
 		
 		ContextoValidacion ctx = new ContextoValidacion();
@@ -147,8 +147,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		cvConceptos.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
-				@SuppressWarnings("unchecked")
-				ElementoNombreValor<String[]> tipoConcepto = (ElementoNombreValor<String[]>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
+				ElementoNombreValor<String[]> tipoConcepto = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 
 				if (tipoConcepto != null) {
 					// The element value holds the concept code at index 0 and its fixed percentage

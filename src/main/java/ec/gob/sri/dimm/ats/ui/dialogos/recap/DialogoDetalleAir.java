@@ -144,7 +144,7 @@ public class DialogoDetalleAir extends DialogoBase implements VistaModelo<Detall
       public void selectionChanged(SelectionChangedEvent event) {
         // Each element's value is an array: [0] is the concept code and [1] is its fixed
         // percentage, or null when none applies.
-        ElementoNombreValor<String[]> tipoConcepto = (ElementoNombreValor<String[]>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
+        ElementoNombreValor<String[]> tipoConcepto = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
         if (tipoConcepto != null) {
           modeloDatos.setConceptoRetencion(tipoConcepto.getValor()[0]);
           modeloDatos.setDescripcionConcepto(tipoConcepto.getNombre());

@@ -157,7 +157,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 		cvPagoLocalExterior = new ComboViewer(container, SWT.READ_ONLY);
 		cvPagoLocalExterior.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				ElementoNombreValor<String> tipoPago = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+				ElementoNombreValor<String> tipoPago = AyudanteSelectionChangedEvent
 						.obtenerValorSeleccionado(event);
 				// A cleared selection arrives as null and leaves the stored type and description
 				// unchanged. Code and description are always written together.
@@ -191,7 +191,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 		cvPaises = new ComboViewer(container, SWT.READ_ONLY);
 		cvPaises.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				ElementoNombreValor<String> pais = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+				ElementoNombreValor<String> pais = AyudanteSelectionChangedEvent
 						.obtenerValorSeleccionado(event);
 				if (pais != null) {
 					modeloDatos.getPagoLocalExterior().setPaisPago(pais.getValor());

@@ -246,8 +246,6 @@ public class DatosConsumo extends PaginaAsistente implements VistaModelo<Consumo
 		Label lblRetencinIva = new Label(container, SWT.NONE);
 		lblRetencinIva.setText("Retenci\u00f3n IVA 100%");
 
-		// The field name is kept as it stands. The bindings refer to this field, and its property
-		// is "retencionIvaCien".
 		textRetencionIvaCien = new Text(container, SWT.BORDER);
 		textRetencionIvaCien.addFocusListener(new FocusAdapter() {
 			@Override

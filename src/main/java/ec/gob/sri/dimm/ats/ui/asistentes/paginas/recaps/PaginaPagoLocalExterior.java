@@ -165,7 +165,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         cvPagoLocalExterior.addSelectionChangedListener(new ISelectionChangedListener() {
             @Override
             public void selectionChanged(SelectionChangedEvent evento) {
-                ElementoNombreValor<String> tipoPago = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+                ElementoNombreValor<String> tipoPago = AyudanteSelectionChangedEvent
                         .obtenerValorSeleccionado(evento);
                 // A cleared selection leaves the stored type and description unchanged.
                 if (tipoPago != null) {
@@ -200,7 +200,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         cvPaises.addSelectionChangedListener(new ISelectionChangedListener() {
             @Override
             public void selectionChanged(SelectionChangedEvent evento) {
-                ElementoNombreValor<String> pais = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(evento);
+                ElementoNombreValor<String> pais = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(evento);
                 // A cleared selection leaves the stored country unchanged.
                 if(pais != null) {
                     modeloDatos.getPagoLocaExterior().setPaisPago(pais.getValor());
