@@ -1,5 +1,6 @@
 package ec.gob.sri.dimm.ats.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.wb.swt.SWTResourceManager;
 
@@ -72,8 +73,8 @@ public final class ConstantesUI {
 	 * These colors are resolved when the class is first loaded, so that first use must happen on a
 	 * thread that has a current SWT Display.
 	 */
-	public static final Color COLOR_FOREGROUND = SWTResourceManager.getColor(21);
-	public static final Color COLOR_FILTRO = 	SWTResourceManager.getColor(3);
+	public static final Color COLOR_FOREGROUND = SWTResourceManager.getColor(SWT.COLOR_WIDGET_FOREGROUND);
+	public static final Color COLOR_FILTRO = 	SWTResourceManager.getColor(SWT.COLOR_RED);
 	
 	
 	/**

@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.ui.asistentes;
 import ec.gob.sri.dimm.api.logger.PluginLogger;
 import ec.gob.sri.dimm.api.ui.asistentes.AsistenteBase;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.EditarAnexoSeleccionarArchivo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.operaciones.OperacionEdicionAnexo;
 
 import java.lang.reflect.InvocationTargetException;
@@ -59,7 +60,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard{
 			IWorkbenchPage pagina = getActivePage();
 			// The editor id must match the id under which EditorATS is registered, or openEditor
 			// fails.
-			pagina.openEditor(operacionEdicion.getDatosInputEditorATS(),"ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+			pagina.openEditor(operacionEdicion.getDatosInputEditorATS(),EditorATS.ID);
 			return true;
 		}catch(Exception e){
 			PluginLogger.logError("Error al abrir el editor de ATS", "ec.gob.sri.dimm.ats.ui",e);

@@ -11,9 +11,11 @@ import ec.gob.sri.dimm.ats.modelo.impl.AdministradorModeloATS;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.InformacionNuevoAnexo;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.ImportarAnexoPaginaBusqueda;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.ImportarAnexoSeleccionPeriodo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionTipo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorErroresInformacionATS;
 import ec.gob.sri.dimm.ats.ui.operaciones.OperacionConvertirXSLT;
@@ -66,7 +68,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva>{
 	 * de presentación para este tipo de anexo.
 	 */
 	public AsistenteImportarATS() {
-		super("Anexo Transaccional (Nuevo)", "ec.gob.sri.dimm.ats.ui.editores.EditorATS"); //$NON-NLS-1$ //$NON-NLS-2$
+		super(ConstantesUI.ATS_TITULO, EditorATS.ID);
 		// Operations run through getContainer().run, so the wizard dialog needs a progress
 		// monitor.
 		this.setNeedsProgressMonitor(true);
@@ -129,7 +131,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva>{
 					// The second pass reads the output of the first. The order is Excel file, then
 					// EXCEL_XSL into resultFile, then this stylesheet into resultFileAux. Only
 					// resultFileAux is returned.
-					conversionTmp = new OperacionConvertirXSLT(resultFile, "/ec/gob/sri/dimm/ats/validacion/esquema/xsl/fixExcel.xsl", resultFileAux);
+					conversionTmp = new OperacionConvertirXSLT(resultFile, EXCEL_XSL_FIX, resultFileAux);
 					
 					getContainer().run(true, false, conversionTmp);
 					
@@ -172,7 +174,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva>{
 				// A null result counts as passing. Errors or warnings alone are enough to block
 				// the import after the messages are shown.
 				if (resultadoEsquema != null && (resultadoEsquema.tieneVariosErrores() || resultadoEsquema.tieneVariasAdvertencias())) {					
-					mensajesEsquema = new DialogoMensajes(getShell(), "Anexo Transaccional (Nuevo)", resultadoEsquema.getMensajes()); //$NON-NLS-1$
+					mensajesEsquema = new DialogoMensajes(getShell(), ConstantesUI.ATS_TITULO, resultadoEsquema.getMensajes());
 					mensajesEsquema.open();						
 					validacionEsquemaExitosa = false;
 				}
@@ -236,7 +238,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva>{
 				resultadoEsquema = validacionAnexoAntiguo.getResultadoValidacionEsquema();
 				
 				if (resultadoEsquema != null && (resultadoEsquema.tieneVariosErrores() || resultadoEsquema.tieneVariasAdvertencias())) {
-					mensajesEsquema = new DialogoMensajes(getShell(), "Anexo Transaccional (Nuevo)", resultadoEsquema.getMensajes()); //$NON-NLS-1$
+					mensajesEsquema = new DialogoMensajes(getShell(), ConstantesUI.ATS_TITULO, resultadoEsquema.getMensajes());
 					mensajesEsquema.open();						
 					validacionEsquemaExitosa = false;
 					// Returns right away, so past this point validacionEsquemaExitosa is still
@@ -304,7 +306,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva>{
 		// A null schema result counts as passing. Errors or warnings fail validation and skip the
 		// information check below.
 		if (resultadoEsquema != null && (resultadoEsquema.tieneVariosErrores() || resultadoEsquema.tieneVariasAdvertencias())) {
-			mensajesEsquema = new DialogoMensajes(getShell(), "Anexo Transaccional (Nuevo)", resultadoEsquema.getMensajes()); //$NON-NLS-1$
+			mensajesEsquema = new DialogoMensajes(getShell(), ConstantesUI.ATS_TITULO, resultadoEsquema.getMensajes());
 			mensajesEsquema.open();						
 			validacionExitosa = false;
 		}

@@ -6,6 +6,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.asistente.InformacionNuevoAnexo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionPeriodo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionRuc;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionTipo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorATS;
 
 import org.eclipse.ui.INewWizard;
@@ -70,7 +71,7 @@ public class AsistenteNuevoATS extends AsistenteBase implements INewWizard{
 			datosInput = new InputEditorATS(modeloDatos.getContribuyente().getIdentificacion(), modeloDatos.getDatosInformante().getAnio(), 
 					modeloDatos.getDatosInformante().getMes(), modeloDatos.getContribuyente().getRazonSocial(), modeloDatos.getDatosInformante().getTipoDeclaracion());
 			datosInput.setModeloDatos(modeloIva);
-			getActivePage().openEditor(datosInput, "ec.gob.sri.dimm.ats.ui.editores.EditorATS"); //$NON-NLS-1$
+			getActivePage().openEditor(datosInput, EditorATS.ID);
 			// Returning true closes the wizard. On PartInitException, returning false keeps it
 			// open after the error is shown.
 			return true;

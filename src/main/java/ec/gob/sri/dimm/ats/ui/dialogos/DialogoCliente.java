@@ -11,6 +11,7 @@ import ec.gob.sri.dimm.api.ui.util.eventos.AyudanteSelectionChangedEvent;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.ModeloValoresCliente;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Cliente;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class DialogoCliente extends DialogoTipoValor implements
 		AyudanteViewer.seleccionarElemento(this.cvTipoID, tipoIdentificacion);
 		// When there is no type code, the short-circuit skips getValor. Type "F" keeps the field
 		// read-only.
-		if (codigoTipoId != null && !tipoIdentificacion.getValor().equals("F")) {
+		if (codigoTipoId != null && !tipoIdentificacion.getValor().equals(ConstantesUI.CONSUMIDOR_FINAL)) {
 			this.txtIdentificacion.setEditable(true);
 		}
 		this.listenerValidacionModelo = new ListenerValidacionModeloDialogo(
@@ -145,10 +146,10 @@ public class DialogoCliente extends DialogoTipoValor implements
 							DialogoCliente.this.modeloDatos.setTipoIdentificacion(tipoIdentificacion
 									.getValor());
 							DialogoCliente.this.modeloDatos.setDescripcionTipoIdentificacion(tipoIdentificacion.getNombre());
-							if(tipoIdentificacion.getValor().equals("F")){
+							if(tipoIdentificacion.getValor().equals(ConstantesUI.CONSUMIDOR_FINAL)){
 								// Through the SWT.Modify binding, this fixed value is also written
 								// into the model's identificacion.
-								DialogoCliente.this.txtIdentificacion.setText("9999999999999");
+								DialogoCliente.this.txtIdentificacion.setText(ConstantesUI.CONSUMIDOR_FINAL_ID);
 								DialogoCliente.this.txtIdentificacion.setEditable(false);
 							}else{
 								DialogoCliente.this.txtIdentificacion.setEditable(true);

@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.fideicomiso.valores.ModeloValoresBeneficiario;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import java.util.List;
 
@@ -264,7 +265,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 					// Code "01" marks a local payment. Country, double taxation treaty and
 					// withholding choices apply only to foreign payments, so they are disabled for
 					// local ones. The model values they hold are not cleared.
-					boolean isLocal = "01".equals(tipoPago.getValor());
+					boolean isLocal = ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
 
 					cmbPaises.setEnabled(!isLocal);
 					btnConvenioSi.setEnabled(!isLocal);
@@ -381,7 +382,7 @@ public class DialogoInfoBeneficiario extends DialogoBase implements VistaModelo<
 		
 		//realizo la validacion para cada control que estara habilitado o no
 		if(tipoPago != null) {
-			isLocal = "01".equals(tipoPago.getValor());
+			isLocal = ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
 		}
 		
 		// Payment type is editable only for annexes from the 2013 version on. The owner chain must

@@ -11,6 +11,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
 import ec.gob.sri.dimm.ats.modelo.util.XmlCleanUp;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 import ec.gob.sri.dimm.ats.ui.operaciones.OperacionValidacionAnexo;
 import ec.gob.sri.dimm.ats.ui.paginas.PaginaAnulados;
 import ec.gob.sri.dimm.ats.ui.paginas.PaginaCompras;
@@ -234,7 +235,7 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
                         .tieneVariasAdvertencias())) {
             PluginLogger.logInfo("validacion 01", "ec.gob.sri.dimm.ats.ui");
             DialogoMensajes mensajesEsquema = new DialogoMensajes(getSite(),
-                    "Anexo Transaccional (Nuevo)",
+                    ConstantesUI.ATS_TITULO,
                     resultadoEsquema.getMensajes());
             mensajesEsquema.open();
             return false;

@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.ui.VistaModelo;
 import ec.gob.sri.dimm.api.ui.asistentes.PaginaAsistente;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.InformacionNuevoAnexo;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -23,7 +24,7 @@ public class NuevoAnexoSeleccionTipo extends PaginaAsistente implements VistaMod
 	private InformacionNuevoAnexo modeloDatos;
 
 	public NuevoAnexoSeleccionTipo() {
-		super("NuevoAnexoSeleccionTipo", "Validación de anexos", "Seleccione el tipo de usuario.");
+		super(ConstantesUI.TIPO_PAGINA, ConstantesUI.TIPO_TITULO, ConstantesUI.TIPO_DESCRIPCION);
 	}
 
 	@Override

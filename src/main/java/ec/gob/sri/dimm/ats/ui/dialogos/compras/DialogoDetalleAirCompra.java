@@ -12,6 +12,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.ModeloValoresAir;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.DetalleAirCompras;
 import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import java.util.Calendar;
 import java.util.List;
@@ -109,7 +110,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 		// Visibility changes here only when a concept code is set and the annex is from 2013 on.
 		// Otherwise the dividend section keeps its current visibility.
 		if (codigoTipoConcepto != null && ((Iva) modeloDatos.getRaizModelo()).esAnexoDesdeVersion2013()) {
-			cDividendo.setVisible("345".equals(codigoTipoConcepto) || "346".equals(codigoTipoConcepto) || "504".equals(codigoTipoConcepto));
+			cDividendo.setVisible(ConstantesUI.DIVIDENDO_NATURALES.equals(codigoTipoConcepto) || ConstantesUI.DIVIDENDO_SOCIEDADES.equals(codigoTipoConcepto) || ConstantesUI.DIVIDENDOS.equals(codigoTipoConcepto));
 		}		
 		if (tipoConcepto != null) {					
 			// The percentage field is editable only when the concept has no fixed percentage.
@@ -166,7 +167,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 					txtPorcentaje.setEditable(tipoConcepto.getValor()[1] == null);
 					// The dividend section applies only to concepts 345, 346 and 504, and only for
 					// annexes from version 2013.
-					cDividendo.setVisible(("345".equals(tipoConcepto.getValor()[0]) || "346".equals(tipoConcepto.getValor()[0]) || "504".equals(tipoConcepto.getValor()[0])) && ((Iva) modeloDatos.getRaizModelo()).esAnexoDesdeVersion2013());
+					cDividendo.setVisible((ConstantesUI.DIVIDENDO_NATURALES.equals(tipoConcepto.getValor()[0]) || ConstantesUI.DIVIDENDO_SOCIEDADES.equals(tipoConcepto.getValor()[0]) || ConstantesUI.DIVIDENDOS.equals(tipoConcepto.getValor()[0])) && ((Iva) modeloDatos.getRaizModelo()).esAnexoDesdeVersion2013());
 				}
 			}
 		});

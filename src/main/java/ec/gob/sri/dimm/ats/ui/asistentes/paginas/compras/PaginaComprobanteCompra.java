@@ -9,6 +9,7 @@ import ec.gob.sri.dimm.api.ui.util.controles.AyudanteViewer;
 import ec.gob.sri.dimm.api.ui.util.eventos.AyudanteSelectionChangedEvent;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.ModeloValoresCompVenta;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.BeanProperties;
@@ -55,7 +56,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 	private Text txtNumAutorizacion;
 
 	public PaginaComprobanteCompra(boolean editando) {
-		super(PaginaComprobanteCompra.class.getName(), "Anexo Transaccional (Nuevo)", "Especifique la informaci\u00f3n del comprobante de compra");
+		super(PaginaComprobanteCompra.class.getName(), ConstantesUI.ATS_TITULO, "Especifique la informaci\u00f3n del comprobante de compra");
 		setTitle("Comprobante de Compra");
 		this.editando = editando;
 	}

@@ -8,6 +8,7 @@ import ec.gob.sri.dimm.api.ui.util.eventos.AyudanteSelectionChangedEvent;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores.ModeloValoresFormaPago;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.FormaPago;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.ValoresComprobanteVenta;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.BeanProperties;
@@ -52,7 +53,7 @@ public class PaginaFormasDePago extends PaginaAsistente implements VistaModelo<V
 
 	public PaginaFormasDePago(boolean editando){
 		
-		super(PaginaFormasDePago.class.getName(),"Anexo Transaccional (Nuevo)","Especifique la(s) forma(s) de pago utlilizadas");
+		super(PaginaFormasDePago.class.getName(),ConstantesUI.ATS_TITULO,"Especifique la(s) forma(s) de pago utlilizadas");
 
 		setDescription("Especifique la(s) forma(s) de pago utlilizadas");
 		setTitle("Información del pago de la transacción");

@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.recap.valores.ModeloValoresPagoLocal;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
@@ -74,7 +75,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 	private CDateTime dateTime;
 
 	public PaginaPagoLocal(boolean editando) {
-		super(PaginaPagoLocal.class.getName(), "Anexo Transaccional (Nuevo)",
+		super(PaginaPagoLocal.class.getName(), ConstantesUI.ATS_TITULO,
 				"Especifique la información correspondiente");
 		setTitle("Comprobante de Retención");
 		this.editando = editando;
@@ -104,7 +105,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 		if(tipoPago != null){
 			// A stored code with no matching entry gives a null tipoPago. That case is treated as
 			// not local, so the foreign-payment controls stay enabled if the version allows it.
-			isLocal = "01".equals(tipoPago.getValor());
+			isLocal = ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
 		}
 		
 		// This runs after the combo selections above, so these enable states win over any set
@@ -166,7 +167,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements VistaModelo<Tran
 					modeloDatos.getPagoLocalExterior().setDescripcionTipoPago(tipoPago.getNombre());
 					// Code "01" counts as local. It disables the country, convention and
 					// withholding controls, but does not clear values already chosen for them.
-					boolean isLocal =  "01".equals(tipoPago.getValor());
+					boolean isLocal =  ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
 					cmbPaises.setEnabled(! isLocal);
 					btnConvenioSi.setEnabled(! isLocal);
 					btnConvenioNo.setEnabled(! isLocal);

@@ -11,6 +11,7 @@ import ec.gob.sri.dimm.api.ui.util.eventos.AyudanteSelectionChangedEvent;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores.ModeloValoresProveedor;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.Proveedor;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
@@ -80,7 +81,7 @@ public class PaginaProveedor extends PaginaAsistente implements VistaModelo<Prov
 		
 		// The provider-type combo is only preset for code "P". For any other code the whole
 		// provider-type and related-party block is hidden.
-		if("P".equals(codigoIdentificacion))
+		if(ConstantesUI.PASAPORTE.equals(codigoIdentificacion))
 		{
 			String codigoTipoProv = modeloDatos.getTipoProveedor();
 			ElementoNombreValor<String> tipoProv = modeloValores.obtenerTipoProveedor(codigoTipoProv);
@@ -115,7 +116,7 @@ public class PaginaProveedor extends PaginaAsistente implements VistaModelo<Prov
 				ElementoNombreValor<String> tipoID = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				if (tipoID != null) {
 					
-					boolean isPasaporte = "P".equals(tipoID.getValor());
+					boolean isPasaporte = ConstantesUI.PASAPORTE.equals(tipoID.getValor());
 					
 					// Leaving code "P" clears the provider type, sets its description to "" and
 					// sets parteRelacionada to false, so no value from the hidden block stays in

@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.ListenerValidacionModeloPaginaAsist
 import ec.gob.sri.dimm.api.ui.VistaModelo;
 import ec.gob.sri.dimm.api.ui.asistentes.PaginaAsistente;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Consumo;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.BeanProperties;
@@ -44,7 +45,7 @@ public class DatosConsumo extends PaginaAsistente implements VistaModelo<Consumo
 	 * Create the wizard page.
 	 */
 	public DatosConsumo(boolean editando) {
-		super("DatosConsumo", "Anexo Transaccional (Nuevo)", "Especifique la informaci\u00f3n correspondiente al consumo");
+		super("DatosConsumo", ConstantesUI.ATS_TITULO, "Especifique la informaci\u00f3n correspondiente al consumo");
 		this.editando = editando;
 	}
 

@@ -5,6 +5,7 @@ import ec.gob.sri.dimm.api.ui.VistaModelo;
 import ec.gob.sri.dimm.api.ui.VistaValoresPropios;
 import ec.gob.sri.dimm.api.ui.asistentes.PaginaAsistente;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.BeanProperties;
@@ -36,7 +37,7 @@ public class InformacionEstablecimiento extends PaginaAsistente implements Vista
 	private Text txtNumeroRecap;
 
 	public InformacionEstablecimiento(boolean editando) {
-		super(InformacionEstablecimiento.class.getName(), "Anexo Transaccional (Nuevo)", "Especifique la informaci\u00f3n correspondiente al establecimiento");
+		super(InformacionEstablecimiento.class.getName(), ConstantesUI.ATS_TITULO, "Especifique la informaci\u00f3n correspondiente al establecimiento");
 		this.editando = editando;
 	}
 

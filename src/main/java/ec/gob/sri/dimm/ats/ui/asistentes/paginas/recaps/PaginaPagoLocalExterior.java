@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.recap.valores.ModeloValoresPagoLocal;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
 import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
@@ -73,7 +74,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
     private CDateTime fechaEmision;
 
     public PaginaPagoLocalExterior(boolean editando) {
-        super(PaginaPagoLocalExterior.class.getName(), "Anexo Transaccional (Nuevo)", "Especifique la información correspondiente");
+        super(PaginaPagoLocalExterior.class.getName(), ConstantesUI.ATS_TITULO, "Especifique la información correspondiente");
         this.editando = editando;
     }
 
@@ -111,7 +112,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
         // Payment type "01" counts as local. Local payments get no country, treaty or withholding
         // answers.
         if(tipoPago != null) {
-            isLocal = "01".equals(tipoPago.getValor());
+            isLocal = ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
         }
         // For an annex before the 2013 version every control on the page stays disabled. The
         // payment type combo is the only one that ignores the local flag.
@@ -172,7 +173,7 @@ public class PaginaPagoLocalExterior extends PaginaAsistente implements VistaMod
                     modeloDatos.getPagoLocaExterior().setTipoPago(tipoPago.getValor());
                     modeloDatos.getPagoLocaExterior().setDescripcionTipoPago(tipoPago.getNombre());
                     // Here the enabled state follows only the local flag, with no version check.
-                    boolean isLocal = "01".equals(tipoPago.getValor());
+                    boolean isLocal = ConstantesUI.PAGO_LOCAL.equals(tipoPago.getValor());
                     cmbPaises.setEnabled(!isLocal);
                     btnConvenioSi.setEnabled(!isLocal);
                     btnConvenioNo.setEnabled(!isLocal);
